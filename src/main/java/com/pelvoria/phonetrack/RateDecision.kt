@@ -1,0 +1,14 @@
+package com.pelvoria.phonetrack
+
+/**
+ * Result of one check; callers must pass [state] into the next check.
+ */
+internal data class RateDecision(
+    val allowed: Boolean,
+    val sendNotice: Boolean,
+    val state: Map<String, RateWindow>,
+)
+
+
+// Pure fixed-window rate limiter: at most [limit] replies per sender per [windowMs].
+// Extra senders get a single notice per window, then total silence.
