@@ -1,0 +1,3 @@
+package com.pelvoria.phonetrack
+
+enum class ApprovalState { PENDING, APPROVED, BLOCKED }
