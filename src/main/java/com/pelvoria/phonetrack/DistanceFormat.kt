@@ -3,7 +3,6 @@ package com.pelvoria.phonetrack
 import java.util.Locale
 
 internal object DistanceFormat {
-    /** 500 -> "500m", 1500 -> "1.5km", 2000 -> "2km". */
     fun compact(meters: Int): String =
         if (meters < 1000) "${meters}m" else String.format(Locale.US, "%.1f", meters / 1000.0).removeSuffix(".0") + "km"
 }

@@ -2,8 +2,7 @@ package com.pelvoria.phonetrack
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.*
 
 class HomeViewModel(app: Application) : AndroidViewModel(app) {
     private val store = app.store
@@ -12,6 +11,8 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
     val subscriptions: StateFlow<List<Subscription>> = store.subscriptions
     val lastReceiveAt: StateFlow<Long> = store.lastReceiveAt
     val lastSendAt: StateFlow<Long> = store.lastSendAt
+    val keyword: StateFlow<String> = store.keyword
+    internal val replyOptions: StateFlow<ReplyOptions> = store.replyOptions
     private val _locked = MutableStateFlow(hasPin)
     val locked: StateFlow<Boolean> = _locked
     val hasPin get() = store.pin.value.isNotEmpty()
@@ -21,16 +22,18 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
     fun setNumberState(number: String, state: ApprovalState) =
         store.update { approvals.value = approvals.value.map { if (it.number == number) it.copy(state = state) else it } }
 
-    fun cancelSubscription(number: String) = store.update { subscriptions.value = subscriptions.value.filter { it.number != number } }
+    fun cancelSubscription(number: String) = store.cancelSubscription(number)
 
-    /** Makes the streams panel show [state] until its timestamps go stale. */
+    fun setKeyword(keyword: String) = store.update { this.keyword.value = keyword }
+
+    internal fun setReplyOptions(options: ReplyOptions) = store.update { replyOptions.value = options }
+
     fun debugSimulateStream(state: StreamState) {
         val now = System.currentTimeMillis()
         store.lastSendAt.value = if (state.sendsOutbound) now else 0
         store.lastReceiveAt.value = if (state.receivesInbound) now else 0
     }
 
-    /** Saving a PIN locks the app. */
     fun setPin(pin: String) {
         store.update { this.pin.value = pin }
         _locked.value = true

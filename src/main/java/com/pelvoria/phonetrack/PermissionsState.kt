@@ -5,11 +5,8 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.*
 
-/** What the app may do on [activity]; refreshed on resume and after each permission result. */
 class PermissionsState(private val activity: ComponentActivity) {
     var smsGranted by mutableStateOf(false); private set
     var locationGranted by mutableStateOf(false); private set

@@ -7,12 +7,10 @@ import androidx.compose.material3.*
 import androidx.compose.runtime.*
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 
-/** The PIN dialogs: "Enter PIN" before a guarded action while locked, and "Set PIN". */
 class PinDialogState {
     private var title by mutableStateOf<String?>(null)
     private var action: (() -> Unit)? = null
 
-    /** Runs [action] now when unlocked, else after the right PIN. */
     fun guard(vm: HomeViewModel, action: () -> Unit) {
         if (!vm.locked.value) return action()
         this.action = action
@@ -26,7 +24,7 @@ class PinDialogState {
         action = null
     }
 
-    /** Returns the error to show, or null when the dialog is done. */
+    /** The error to show, or null when done. */
     private fun submit(vm: HomeViewModel, pin: String): String? = when {
         title == "Set PIN" -> if (pin.isEmpty()) "Enter a PIN" else null.also { vm.setPin(pin); close() }
         vm.unlock(pin) -> null.also { val done = action; close(); done?.invoke() }
@@ -53,12 +51,12 @@ class PinDialogState {
     }
 }
 
-/** With no PIN it sets one; unlocked, it locks; locked, it asks the PIN and unlocks. */
 @Composable
 fun LockButton(vm: HomeViewModel, pinDialogs: PinDialogState) {
     val locked by vm.locked.collectAsState()
-    val label = if (!vm.hasPin) "Set PIN" else if (locked) "Unlock" else "Lock"
-    IconButton({ if (!vm.hasPin) pinDialogs.askNewPin() else if (locked) pinDialogs.guard(vm) {} else vm.lock() }) {
+    // locked is read first, so the button recomposes when saving a PIN locks the app.
+    val label = if (locked) "Unlock" else if (vm.hasPin) "Lock" else "Set PIN"
+    IconButton({ if (locked) pinDialogs.guard(vm) {} else if (vm.hasPin) vm.lock() else pinDialogs.askNewPin() }) {
         Icon(Icons.Default.Lock, label)
     }
 }

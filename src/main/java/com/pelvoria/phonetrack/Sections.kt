@@ -3,29 +3,24 @@ package com.pelvoria.phonetrack
 import androidx.compose.foundation.layout.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
+import androidx.compose.ui.*
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Card(Modifier.fillMaxWidth()) {
-        Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Text(title, style = MaterialTheme.typography.titleMedium)
-            content()
-        }
+private fun Section(title: String, content: @Composable ColumnScope.() -> Unit) = Card(Modifier.fillMaxWidth()) {
+    Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        Text(title, style = MaterialTheme.typography.titleMedium)
+        content()
     }
 }
 
 @Composable
-private fun NumberRow(number: String, detail: String?, buttons: @Composable RowScope.() -> Unit) {
-    Row(verticalAlignment = Alignment.CenterVertically) {
-        Column(Modifier.weight(1f)) {
-            Text(number)
-            detail?.let { Text(it, style = MaterialTheme.typography.bodySmall) }
-        }
-        buttons()
+private fun NumberRow(number: String, detail: String, buttons: @Composable RowScope.() -> Unit) = Row(verticalAlignment = Alignment.CenterVertically) {
+    Column(Modifier.weight(1f)) {
+        Text(number)
+        Text(detail, style = MaterialTheme.typography.bodySmall)
     }
+    buttons()
 }
 
 @Composable
@@ -58,12 +53,8 @@ fun SubscriptionsSection(views: List<SubscriptionView>, locationServicesEnabled:
 
 @Composable
 fun KnownNumbersSection(
-    approved: List<ApprovalEntry>,
-    blocked: List<ApprovalEntry>,
-    locationServicesEnabled: Boolean,
-    onApprove: (String) -> Unit,
-    onBlock: (String) -> Unit,
-    onSendLocation: (String) -> Unit,
+    approved: List<ApprovalEntry>, blocked: List<ApprovalEntry>, locationServicesEnabled: Boolean,
+    onApprove: (String) -> Unit, onBlock: (String) -> Unit, onSendLocation: (String) -> Unit,
 ) = Section("Known numbers") {
     approved.forEach {
         NumberRow(it.number, "Approved") {

@@ -3,25 +3,14 @@ package com.pelvoria.phonetrack
 import androidx.compose.foundation.layout.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.*
+import androidx.compose.ui.semantics.*
 import androidx.compose.ui.unit.dp
 
 @Composable
 fun StatusCard(
-    summary: StatusSummary,
-    streamState: StreamState,
-    liveCount: Int,
-    enabled: Boolean,
-    onEnabledChange: (Boolean) -> Unit,
-    locationServicesEnabled: Boolean,
-    lastReceiveAt: Long,
-    now: Long,
-    animate: Boolean,
-    onFix: (StatusFix) -> Unit,
-    onSimulate: () -> Unit,
+    summary: StatusSummary, streamState: StreamState, liveCount: Int, enabled: Boolean, onEnabledChange: (Boolean) -> Unit,
+    locationServicesEnabled: Boolean, lastReceiveAt: Long, now: Long, animate: Boolean, onFix: (StatusFix) -> Unit, onSimulate: () -> Unit,
 ) {
     Card(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {

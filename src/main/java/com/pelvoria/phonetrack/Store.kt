@@ -3,10 +3,7 @@ package com.pelvoria.phonetrack
 import android.content.Context
 import kotlinx.coroutines.flow.MutableStateFlow
 
-/**
- * The app's state. [enabled], the PIN, approvals, subscriptions, keyword and reply options are kept in
- * SharedPreferences as plain text; change them inside [update] so they are saved.
- */
+/** The app's state; all but the timestamps and rate windows persist, so change them inside [update]. */
 internal class Store(context: Context) {
     private val prefs = context.getSharedPreferences("store", Context.MODE_PRIVATE)
     private fun rows(key: String) = prefs.getString(key, "")!!.lines().filter { it.isNotEmpty() }.map { it.split(',') }
@@ -23,6 +20,8 @@ internal class Store(context: Context) {
     val lastReceiveAt = MutableStateFlow(0L)
     val lastSendAt = MutableStateFlow(0L)
     var rates = mapOf<String, RateWindow>()
+
+    fun cancelSubscription(number: String) = update { subscriptions.value = subscriptions.value.filter { it.number != number } }
 
     fun update(change: Store.() -> Unit) {
         change()

@@ -2,10 +2,8 @@ package com.pelvoria.phonetrack
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
-import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
-import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
+import androidx.compose.material3.*
+import androidx.compose.runtime.*
 
 @Composable
 fun StreamStatusDemoIndicator(state: State<StreamState>) = Text(state.value.name)

@@ -1,6 +1,6 @@
 package com.pelvoria.phonetrack
 
-/** A timed location stream to [number]; [lastLat], [lastLon] and [lastSentAt] stay 0 until the first send. */
+/** A timed location stream; the last* fields stay 0 until the first send. */
 data class Subscription(
     val number: String,
     val freqMinutes: Int,

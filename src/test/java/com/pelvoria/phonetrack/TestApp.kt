@@ -1,11 +1,13 @@
 package com.pelvoria.phonetrack
 
+import android.provider.Settings
 import org.robolectric.Shadows.shadowOf
 
-/** Robolectric's package manager serves no manifest icon, so this registers the one a phone would read. */
+/** The test phone: it serves the manifest's icon, as Robolectric does not, and has animations off. */
 class TestApp : App() {
     override fun onCreate() {
         super.onCreate()
         shadowOf(packageManager).setApplicationIcon(packageName, getDrawable(R.drawable.icon))
+        Settings.Global.putFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
     }
 }
