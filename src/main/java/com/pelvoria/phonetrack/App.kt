@@ -7,4 +7,4 @@ open class App : Application() {
     internal val store by lazy { Store(this) }
 }
 
-internal val Context.store: Store get() = (applicationContext as App).store
+internal val Context.store get() = (applicationContext as App).store

@@ -39,7 +39,7 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
         _locked.value = true
     }
 
-    fun unlock(pin: String): Boolean = (pin == store.pin.value).also { if (it) _locked.value = false }
+    fun unlock(pin: String) = (pin == store.pin.value).also { if (it) _locked.value = false }
 
     fun lock() { _locked.value = true }
 }

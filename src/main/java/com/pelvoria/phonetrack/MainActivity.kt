@@ -9,7 +9,7 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.lifecycle.ViewModelProvider
 
 class MainActivity : ComponentActivity() {
-    // Not the shared factory: it keeps the first Application it saw (an earlier test's, under Robolectric).
+    // Own factory: the shared one keeps the first test's Application under Robolectric.
     private val vm: HomeViewModel by viewModels { ViewModelProvider.AndroidViewModelFactory(application) }
     private val permissions = PermissionsState(this)
     private val pinDialogs = PinDialogState()

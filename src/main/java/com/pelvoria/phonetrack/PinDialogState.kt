@@ -54,7 +54,7 @@ class PinDialogState {
 @Composable
 fun LockButton(vm: HomeViewModel, pinDialogs: PinDialogState) {
     val locked by vm.locked.collectAsState()
-    // locked is read first, so the button recomposes when saving a PIN locks the app.
+    // Read locked first: a read behind hasPin would miss its change.
     val label = if (locked) "Unlock" else if (vm.hasPin) "Lock" else "Set PIN"
     IconButton({ if (locked) pinDialogs.guard(vm) {} else if (vm.hasPin) vm.lock() else pinDialogs.askNewPin() }) {
         Icon(Icons.Default.Lock, label)

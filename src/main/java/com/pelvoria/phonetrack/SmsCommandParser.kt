@@ -1,7 +1,7 @@
 package com.pelvoria.phonetrack
 
 internal object SmsCommandParser {
-    /** Null when the body's first word is not [keyword]; words compare ignoring case. */
+    /** Null unless the first word is [keyword], in any case. */
     fun parse(body: String, keyword: String): SmsCommand? {
         val words = body.trim().split(Regex("\\s+"))
         if (!words[0].equals(keyword, ignoreCase = true)) return null

@@ -8,6 +8,7 @@ import android.location.LocationManager.GPS_PROVIDER
 /** Answers each "sender" and feeds live subscriptions; stops when neither is left. */
 class SmsLocationService : Service(), LocationListener {
     private val waiting = mutableSetOf<String>()
+    private var request: Pair<Long, Float>? = null
     private val locations get() = getSystemService(LocationManager::class.java)!!
 
     override fun onBind(intent: Intent?) = null
@@ -33,9 +34,13 @@ class SmsLocationService : Service(), LocationListener {
         store.update { subscriptions.value = subscriptions.value.filter { it.expiresAt > now } }
         val live = store.subscriptions.value
         if (live.isNotEmpty()) {
-            return locations.requestLocationUpdates(GPS_PROVIDER, live.minOf { it.freqMinutes } * 60_000L, live.minOf { it.distMeters }.toFloat(), this, mainLooper)
+            val wanted = live.minOf { it.freqMinutes } * 60_000L to live.minOf { it.distMeters }.toFloat()
+            if (wanted != request) locations.requestLocationUpdates(GPS_PROVIDER, wanted.first, wanted.second, this, mainLooper)
+            request = wanted
+            return
         }
         locations.removeUpdates(this)
+        request = null
         if (waiting.isEmpty()) stopSelf()
     }
 

@@ -45,7 +45,7 @@ fun sentSms(): String? = shadowOf(
 
 fun simulateLocation(lat: Double = 1.5) {
     shadowOf(getApplication().getSystemService(LocationManager::class.java))
-        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 2.25 })
+        .simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = lat; longitude = 2.25; elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos() })
     idleMainLooper()
 }
 
@@ -240,6 +240,7 @@ class SmsTest : AppTest() {
         simulateLocation(2.0)
         assertNull(sentSms())
         store.update { subscriptions.value = subscriptions.value.map { it.copy(lastSentAt = it.lastSentAt - 300_000) } }
+        idleMainLooper(5, java.util.concurrent.TimeUnit.MINUTES)
         simulateLocation(2.0)
         assertTrue(sentSms()!!.contains("mlat=2.00000"))
     }

@@ -3,7 +3,7 @@ package com.pelvoria.phonetrack
 import android.provider.Settings
 import org.robolectric.Shadows.shadowOf
 
-/** The test phone: it serves the manifest's icon, as Robolectric does not, and has animations off. */
+/** The test phone: it serves the manifest's icon (Robolectric does not); animations are off. */
 class TestApp : App() {
     override fun onCreate() {
         super.onCreate()
