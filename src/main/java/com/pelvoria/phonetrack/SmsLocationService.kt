@@ -4,11 +4,13 @@ import android.app.*
 import android.content.Intent
 import android.location.*
 import android.location.LocationManager.GPS_PROVIDER
+import android.os.*
 
 /** Answers each "sender" and feeds live subscriptions; stops when neither is left. */
 class SmsLocationService : Service(), LocationListener {
     private val waiting = mutableSetOf<String>()
     private var request: Pair<Long, Float>? = null
+    private val handler = Handler(Looper.getMainLooper())
     private val locations get() = getSystemService(LocationManager::class.java)!!
 
     override fun onBind(intent: Intent?) = null
@@ -30,6 +32,7 @@ class SmsLocationService : Service(), LocationListener {
     }
 
     private fun listen() {
+        handler.removeCallbacksAndMessages(null)
         val now = System.currentTimeMillis()
         store.update { subscriptions.value = subscriptions.value.filter { it.expiresAt > now } }
         val live = store.subscriptions.value
@@ -37,6 +40,7 @@ class SmsLocationService : Service(), LocationListener {
             val wanted = live.minOf { it.freqMinutes } * 60_000L to live.minOf { it.distMeters }.toFloat()
             if (wanted != request) locations.requestLocationUpdates(GPS_PROVIDER, wanted.first, wanted.second, this, mainLooper)
             request = wanted
+            handler.postDelayed(::listen, 60_000) // a still phone gets no update: look again for ended streams
             return
         }
         locations.removeUpdates(this)
@@ -45,8 +49,9 @@ class SmsLocationService : Service(), LocationListener {
     }
 
     override fun onLocationChanged(location: Location) {
+        listen()
         val now = System.currentTimeMillis()
-        for (sub in store.subscriptions.value.filter { it.expiresAt > now }) {
+        for (sub in store.subscriptions.value) {
             val first = sub.lastSentAt == 0L
             val distance = FloatArray(1).also { Location.distanceBetween(sub.lastLat, sub.lastLon, location.latitude, location.longitude, it) }[0]
             val due = first || now - sub.lastSentAt >= sub.freqMinutes * 60_000L
@@ -56,6 +61,5 @@ class SmsLocationService : Service(), LocationListener {
             val sent = sub.copy(lastLat = location.latitude, lastLon = location.longitude, lastSentAt = now)
             store.update { subscriptions.value = subscriptions.value.map { if (it.number == sub.number) sent else it } }
         }
-        listen()
     }
 }

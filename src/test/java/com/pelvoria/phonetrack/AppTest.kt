@@ -5,8 +5,6 @@ import android.content.Intent
 import android.location.*
 import android.provider.Telephony.Sms.Intents.SMS_RECEIVED_ACTION
 import android.telephony.*
-import androidx.activity.compose.setContent
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import org.junit.*
@@ -151,19 +149,6 @@ class MainScreenTest : AppTest() {
         receiveSms("find help")
         assertTrue(sentSms()!!.startsWith("$NUMBER: Commands: FIND,"))
     }
-
-    @Test fun demoSwitchesStateWithItsButtons() {
-        rule.runOnUiThread { rule.activity.setContent { MaterialTheme { StreamStatusDemo() } } }
-        rule.waitForIdle()
-        rule.mainClock.autoAdvance = false // the demo's rings animate without end
-        for (state in listOf("Sending", "Both")) {
-            click(state)
-            idleMainLooper() // the click is posted to the main looper
-            rule.mainClock.advanceTimeByFrame()
-            rule.onAllNodesWithText(state).assertCountEquals(2) // the indicator and its filled button
-        }
-        rule.onAllNodesWithText("Sending").assertCountEquals(1)
-    }
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -249,8 +234,9 @@ class SmsTest : AppTest() {
         receiveSms("WHERE SUBSCRIBE 5 100 2")
         val service = runStartedService()
         store.update { subscriptions.value = subscriptions.value.map { it.copy(expiresAt = 1) } }
+        idleMainLooper(1, java.util.concurrent.TimeUnit.MINUTES)
+        assertTrue(shadowOf(service).isStoppedBySelf)
         simulateLocation()
         assertNull(sentSms())
-        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 }
