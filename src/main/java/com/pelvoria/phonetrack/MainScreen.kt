@@ -74,7 +74,7 @@ fun MainScreen(vm: HomeViewModel, permissions: PermissionsState, pinDialogs: Pin
     LaunchedEffect(Unit) { while (true) { delay(30_000L); clock = System.currentTimeMillis() } }
     val clockNow = maxOf(clock, now)
 
-    val number = KnownNumbers.split(approvalEntries)
+    val numbers = KnownNumbers.split(approvalEntries)
     val liveSubscriptions = SubscriptionView.active(subscriptions, clockNow)
     val summary = StatusSummary.from(
         enabled,
@@ -150,8 +150,8 @@ fun MainScreen(vm: HomeViewModel, permissions: PermissionsState, pinDialogs: Pin
                 }
             }
             // Keyed on streamState so the lambda always starts from the state currently shown. It
-            // steps to the next StreamState in declaration order and wraps: with three states,
-            // ordinal 2 goes to (2 + 1) % 3 = 0.
+            // steps to the next StreamState in declaration order and wraps: with four states,
+            // ordinal 3 goes to (3 + 1) % 4 = 0.
             val onSimulate = remember(vm, streamState) {
                 {
                     val states = StreamState.values()
@@ -162,10 +162,10 @@ fun MainScreen(vm: HomeViewModel, permissions: PermissionsState, pinDialogs: Pin
 
             // These callbacks are remembered inside the branch, so they exist only while it is
             // shown. The known-numbers branch keeps its own copies for the same reason.
-            if (number.pending.isNotEmpty()) {
+            if (numbers.pending.isNotEmpty()) {
                 val onApprovePending = remember(pinDialogs, vm) { { n: String -> pinDialogs.guard(vm) { vm.setNumberState(n, ApprovalState.APPROVED) } } }
                 val onBlockPending = remember(pinDialogs, vm) { { n: String -> pinDialogs.guard(vm) { vm.setNumberState(n, ApprovalState.BLOCKED) } } }
-                DecisionsSection(number.pending, clockNow, onApprovePending, onBlockPending)
+                DecisionsSection(numbers.pending, clockNow, onApprovePending, onBlockPending)
             }
 
             if (liveSubscriptions.isNotEmpty()) {
@@ -175,8 +175,8 @@ fun MainScreen(vm: HomeViewModel, permissions: PermissionsState, pinDialogs: Pin
 
             // The empty-state hint appears only when no number is approved, blocked or pending.
             // With only pending numbers, the decisions section above is the sole content.
-            if (number.approved.isEmpty() && number.blocked.isEmpty()) {
-                if (number.pending.isEmpty()) {
+            if (numbers.approved.isEmpty() && numbers.blocked.isEmpty()) {
+                if (numbers.pending.isEmpty()) {
                     Text(
                         text = "No requests yet. Anyone who texts your keyword shows up here.",
                         modifier = Modifier.padding(horizontal = 4.dp),
@@ -185,11 +185,9 @@ fun MainScreen(vm: HomeViewModel, permissions: PermissionsState, pinDialogs: Pin
                     )
                 }
             } else {
-                val approved = number.approved
-                val blocked = number.blocked
                 val onApproveKnown = remember(pinDialogs, vm) { { n: String -> pinDialogs.guard(vm) { vm.setNumberState(n, ApprovalState.APPROVED) } } }
                 val onBlockKnown = remember(pinDialogs, vm) { { n: String -> pinDialogs.guard(vm) { vm.setNumberState(n, ApprovalState.BLOCKED) } } }
-                KnownNumbersSection(approved, blocked, permissions.locationServicesEnabled, onApproveKnown, onBlockKnown, sendLocation)
+                KnownNumbersSection(numbers.approved, numbers.blocked, permissions.locationServicesEnabled, onApproveKnown, onBlockKnown, sendLocation)
             }
         }
     }
