@@ -18,8 +18,8 @@ fun StatusCard(
                 StreamStatusIndicator(
                     streamState,
                     Modifier.semantics { contentDescription = streamState.name },
-                    startX = 16.dp,
-                    endX = 28.dp,
+                    startRadius = 16.dp,
+                    endRadius = 28.dp,
                     animate = animate,
                     sendColor = if (locationServicesEnabled) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.error,
                 ) { Text("$liveCount") }

@@ -29,8 +29,8 @@ import androidx.compose.ui.unit.dp
 fun StreamStatusIndicator(
     state: StreamState,
     modifier: Modifier = Modifier,
-    startX: Dp = 60.dp,
-    endX: Dp = 100.dp,
+    startRadius: Dp = 60.dp,
+    endRadius: Dp = 100.dp,
     strokeWidth: Dp = 3.dp,
     dotCount: Int = 1,
     waveSpeed: Float = 1f,
@@ -64,7 +64,7 @@ fun StreamStatusIndicator(
         while (true) {
             val frameTime = withFrameMillis { it }
             progress.value =
-                (((frameTime - startTime) % cycleDuration).toFloat() / cycleDuration)
+                ((frameTime - startTime) % cycleDuration).toFloat() / cycleDuration
         }
     }
 
@@ -74,19 +74,19 @@ fun StreamStatusIndicator(
         StreamState.Both -> bothColor
     }
 
-    // The box is twice endX so the outermost ring, of radius endX, fits.
-    Box(modifier = modifier.size(endX * 2), contentAlignment = Alignment.Center) {
+    // The box is twice endRadius so the outermost ring, of radius endRadius, fits.
+    Box(modifier = modifier.size(endRadius * 2), contentAlignment = Alignment.Center) {
         Canvas(Modifier.fillMaxSize()) {
-            val startRpx = startX.toPx()
-            val endRpx = endX.toPx()
+            val startRpx = startRadius.toPx()
+            val endRpx = endRadius.toPx()
             val strokePx = strokeWidth.toPx()
-            // The clamp stops rings from moving backwards when endX is below startX.
+            // The clamp stops rings from moving backwards when endRadius is below startRadius.
             val travel = (endRpx - startRpx).coerceAtLeast(0f)
 
             if (state.sendsOutbound) {
                 repeat(dotCount) { dot ->
                     val dotProgress = (progress.value + dot.toFloat() / dotCount) % 1f
-                    // Outbound rings grow from startX to endX, fading from 0.8 alpha to 0.
+                    // Outbound rings grow from startRadius to endRadius, fading from 0.8 alpha to 0.
                     drawCircle(
                         color = sendColor.copy(alpha = (1f - dotProgress) * 0.8f),
                         radius = startRpx + dotProgress * travel,
@@ -99,7 +99,7 @@ fun StreamStatusIndicator(
             if (state.receivesInbound) {
                 repeat(dotCount) { dot ->
                     val dotProgress = (progress.value + dot.toFloat() / dotCount) % 1f
-                    // Inbound rings shrink from endX to startX, fading in from 0 to 0.8 alpha.
+                    // Inbound rings shrink from endRadius to startRadius, fading in from 0 to 0.8 alpha.
                     drawCircle(
                         color = receiveColor.copy(alpha = dotProgress * 0.8f),
                         radius = endRpx - dotProgress * travel,
@@ -137,8 +137,8 @@ fun StreamStatusDemo() {
             // Centered circle with state indicator inside
             StreamStatusIndicator(
                 state = state.value,
-                startX = 70.dp,
-                endX = 160.dp,
+                startRadius = 70.dp,
+                endRadius = 160.dp,
                 dotCount = 3,
                 waveSpeed = 1f,
             ) {
