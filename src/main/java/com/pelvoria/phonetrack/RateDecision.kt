@@ -8,7 +8,3 @@ internal data class RateDecision(
     val sendNotice: Boolean,
     val state: Map<String, RateWindow>,
 )
-
-
-// Pure fixed-window rate limiter: at most [limit] replies per sender per [windowMs].
-// Extra senders get a single notice per window, then total silence.

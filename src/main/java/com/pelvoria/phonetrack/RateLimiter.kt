@@ -1,5 +1,7 @@
 package com.pelvoria.phonetrack
 
+// Pure fixed-window rate limiter: at most [limit] replies per sender per [windowMs].
+// Extra senders get a single notice per window, then total silence.
 internal object RateLimiter {
     fun check(
         state: Map<String, RateWindow>,
