@@ -34,8 +34,8 @@ class SmsLocationService : Service(), LocationListener {
     private fun listen() {
         handler.removeCallbacksAndMessages(null)
         val now = System.currentTimeMillis()
-        store.update { subscriptions.value = subscriptions.value.filter { it.expiresAt > now } }
-        val live = store.subscriptions.value
+        val live = store.subscriptions.value.filter { it.expiresAt > now }
+        if (live.size < store.subscriptions.value.size) store.update { subscriptions.value = live }
         if (live.isNotEmpty()) {
             val wanted = live.minOf { it.freqMinutes } * 60_000L to live.minOf { it.distMeters }.toFloat()
             if (wanted != request) locations.requestLocationUpdates(GPS_PROVIDER, wanted.first, wanted.second, this, mainLooper)
